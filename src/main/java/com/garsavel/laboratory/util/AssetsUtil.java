@@ -40,9 +40,8 @@ public class AssetsUtil {
             try {
                 File file = new File(DIR_PATH);
                 if (!file.exists()) {
-                    // mkdir creates only the last level and requires the parent directory to
-                    // exist.
-                    file.mkdir();
+                    // mkdirs creates ansystem/ too when it does not exist yet.
+                    file.mkdirs();
                 }
                 for (String font : fonts) {
                     String fontName = font;
@@ -133,9 +132,6 @@ public class AssetsUtil {
                 if (is != null) {
                     is.close();
                 }
-                if (assetManager != null) {
-                    assetManager.close();
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -148,11 +144,11 @@ public class AssetsUtil {
      * 当fileName层级目录不存在时，在SD卡根目录下创建相应目录
      */
     public static void getDirectory(String fileName) {
-        // Every segment, including the last, becomes a directory. For example, "a/b" creates
-        // root/a and root/a/b.
+        // Every segment but the last, the file's own name, becomes a directory. For example,
+        // "a/b/c" creates root/a and root/a/b.
         String[] arrayName = fileName.split("/");
         String pathName = Environment.getExternalStorageDirectory().toString();
-        for (int i = 0; i < arrayName.length; i++) {
+        for (int i = 0; i < arrayName.length - 1; i++) {
             pathName += "/" + arrayName[i];
             File f = new File(pathName);
             if (!f.exists()) {
