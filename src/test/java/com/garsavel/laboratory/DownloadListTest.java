@@ -89,6 +89,8 @@ public class DownloadListTest {
         Lab.waitFor("b's row gone", () -> list.getChildCount() == 2 && row("b") == null);
         assertFalse(b.exists());
         assertEquals(2, FileDownloader.getDownloadFiles().size());
+        screen.findViewById(R.id.back).performClick();
+        assertTrue(screen.isFinishing());
         server.stop();
     }
 }
