@@ -46,6 +46,10 @@ public final class FileDownloader {
         listeners.add(listener);
     }
 
+    public static void unregisterDownloadStatusListener(OnFileDownloadStatusListener listener) {
+        listeners.remove(listener);
+    }
+
     public static List<DownloadFileInfo> getDownloadFiles() {
         return new ArrayList<>(records);
     }

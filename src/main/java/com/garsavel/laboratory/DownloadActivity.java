@@ -74,6 +74,12 @@ public class DownloadActivity extends BaseReplaceActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.release();
+    }
+
+    @Override
     public void onClick(View v) {
     }
 }

@@ -109,6 +109,12 @@ public class SYSActivity extends BaseReplaceActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.release();
+    }
+
+    @Override
     public void onClick(View v) {
         startActivity(new Intent(this, DownloadActivity.class));
     }

@@ -91,6 +91,11 @@ public class DownloadListTest {
         assertEquals(2, FileDownloader.getDownloadFiles().size());
         screen.findViewById(R.id.back).performClick();
         assertTrue(screen.isFinishing());
+
+        FileDownloader.createAndStart("http://api.service.example/files/big/none.swf", SYSActivity.dirPath, "none.swf");
+        Lab.waitFor("a failure before any size", () -> FileDownloader.getDownloadFiles().get(2).getStatus() == 7);
+        list = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get().findViewById(R.id.download_list);
+        assertTrue(shows("none", "继续"));
         server.stop();
     }
 }

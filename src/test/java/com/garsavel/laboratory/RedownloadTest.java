@@ -10,6 +10,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.wlf.filedownloader.FileDownloader;
 
 import java.io.File;
@@ -18,8 +19,8 @@ import java.nio.file.Files;
 import flashserver.FlashServer;
 
 /**
- * Job 3: a completed download whose file is gone is deleted and downloaded again. Alone in its class, as
- * on a device after a restart: every list that has been shown in the process hears the downloads.
+ * Job 3: a completed download whose file is gone is deleted and downloaded again, by a new list after the
+ * one that downloaded it is destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedownloadTest {
@@ -28,12 +29,14 @@ public class RedownloadTest {
     public void aCompletedFlashWhoseFileIsGoneIsDownloadedAgain() throws Exception {
         FlashServer server = new FlashServer(Lab.SERVER_DATA, 0);
         server.useAsProxy();
-        File dir = Lab.put();
-        File file = new File(dir, "lever.swf");
-        FileDownloader.createAndStart("http://api.service.example/files/physics/lever.swf", dir.getPath(), "lever.swf");
-        Lab.waitFor("an earlier download", () -> FileDownloader.getDownloadFiles().get(0).getStatus() == 5);
+        ActivityController<SYSActivity> earlier = Lab.start("physics");
+        Lab.waitFor("the server's rows", () -> Lab.rows(earlier.get()).size() == 2);
+        Lab.rows(earlier.get()).get(0).performClick();
+        File file = new File(SYSActivity.dirPath, "lever.swf");
+        Lab.waitFor("an earlier download", () -> file.exists() && FileDownloader.getDownloadFiles().get(0).getStatus() == 5);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
+        earlier.pause().stop().destroy();
         file.delete();
 
         SYSActivity activity = Lab.start("physics").get();

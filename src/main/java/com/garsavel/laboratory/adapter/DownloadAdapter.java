@@ -64,9 +64,16 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadFileInfo,BaseViewH
         this.state = state;
 
         // The listener is registered when the adapter is built and hears every download, not just
-        // those in this list.
+        // those in this list, until release.
         FileDownloader.registerDownloadStatusListener(listener);
 
+    }
+
+    /**
+     * Stops this adapter hearing downloads; its screen calls this when it is destroyed.
+     */
+    public void release(){
+        FileDownloader.unregisterDownloadStatusListener(listener);
     }
 
     @Override
@@ -115,7 +122,7 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadFileInfo,BaseViewH
                 speed.setText(this.speed);
             }
         }else if (status == 6){
-            int value = (int) (item.getDownloadedSizeLong() * 100 / item.getFileSizeLong());
+            int value = item.getFileSizeLong() == 0 ? 0 : (int) (item.getDownloadedSizeLong() * 100 / item.getFileSizeLong());
             pb.setProgress(value);
             progress.setText("继续");
             speed.setVisibility(View.GONE);
@@ -123,7 +130,8 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadFileInfo,BaseViewH
             progress.setText("等待下载");
             speed.setVisibility(View.GONE);
         }else {
-            int value = (int) (item.getDownloadedSizeLong() * 100 / item.getFileSizeLong());
+            // The size is still 0 until the download has connected, which shows as 0%.
+            int value = item.getFileSizeLong() == 0 ? 0 : (int) (item.getDownloadedSizeLong() * 100 / item.getFileSizeLong());
             pb.setProgress(value);
             progress.setText("继续");
             speed.setVisibility(View.GONE);

@@ -53,8 +53,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     private HashMap<String, RingProgressBar> onlineTextView;
     private Context activity;
     /**
-     * This single flag is shared by all rows and flipped by any ring click, so the first click
-     * anywhere pauses.
+     * Set at each ring click from the tapped row's download: true when it is running, to pause it.
      */
     private boolean currentDownLoadState;
     private OnFileDownloadStatusListener mOnFileDownloadStatusListener = new OnSimpleFileDownloadStatusListener() {
@@ -174,9 +173,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     if(flashBean==null){
                         return;
                     }
-                    // Clearing urlpath sends the next bind down the local branch.
-                    flashBean.urlpath = null;//已下载完成了
                     if(ringProgressBar!=null&&flashBean!=null&&downloadFileInfo.getFileName().equals(flashBean.name)){
+                        // Clearing urlpath sends the next bind down the local branch.
+                        flashBean.urlpath = null;//已下载完成了
                         ringProgressBar.setVisibility(View.GONE);
                         // Removing the entry makes later events for this name find no bar, so they
                         // change nothing.
@@ -203,6 +202,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         onlineTextView = new HashMap<>();
         FileDownloader.registerDownloadStatusListener(mOnFileDownloadStatusListener);
 
+    }
+
+    /**
+     * Stops this adapter hearing downloads; its screen calls this when it is destroyed.
+     */
+    public void release(){
+        FileDownloader.unregisterDownloadStatusListener(mOnFileDownloadStatusListener);
     }
 
     /**
@@ -316,8 +322,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         }
 
         holder.flashBeanView.setTag(flashBean);
-        // replaceAll reads ".swf" as a regex, in which the dot matches any character.
-        holder.itemName.setText(flashBean.name.replaceAll(".swf", ""));
+        holder.itemName.setText(flashBean.name.replace(".swf", ""));
         holder.flashBeanView.setOnClickListener(v->{
 
             if (AntiShakeUtils.isInvalidClick(v))
@@ -358,15 +363,16 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             if (AntiShakeUtils.isInvalidClick(v))
                 return;
             if (position >= 0){
-                // The flag flips before the bean and URL checks, so clicks that return early still
-                // flip it.
-                currentDownLoadState = !currentDownLoadState;
-
                 FlashBean bean = mFlashBeanList.get(position);
 
                 if (bean == null || TextUtils.isEmpty(bean.urlpath)){
                     return;
                 }
+
+                // Waiting, preparing, prepared or downloading pauses; paused, failed or completed
+                // starts again.
+                DownloadFileInfo info = FileDownloader.getDownloadFileBySavePath(SYSActivity.dirPath + "/" + bean.name);
+                currentDownLoadState = info != null && info.getStatus() >= 1 && info.getStatus() <= 4;
 
                 if (currentDownLoadState){
                     FileDownloader.pause(bean.urlpath);

@@ -65,6 +65,9 @@ public class AssetsUtil {
                         fos.write(buffer, 0, ReadByte);
                     }
                     fos.flush();
+                    // Each font's pair is closed before the next opens; finally closes them again.
+                    fos.close();
+                    is.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
