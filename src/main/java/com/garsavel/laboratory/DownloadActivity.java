@@ -34,7 +34,7 @@ public class DownloadActivity extends BaseReplaceActivity {
     @Override
     public void initData() {
         adapter = new DownloadAdapter(FileDownloader.getDownloadFiles(), 0);
-        adapter.CallBack(new DownloadAdapter.CallBack() {
+        adapter.setCallBack(new DownloadAdapter.CallBack() {
             @Override
             public void delete(int pos) {
                 DownloadFileInfo item = adapter.getData().get(pos);

@@ -44,7 +44,7 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadFileInfo,BaseViewH
 
         void delete(int pos);
 
-        void download(int pos,float progress);
+        void download(int pos,float speed);
 
         void completed(int pos);
 
@@ -54,7 +54,7 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadFileInfo,BaseViewH
      * 回调进度
      * @param callBack
      */
-    public void CallBack(CallBack callBack){
+    public void setCallBack(CallBack callBack){
         this.callBack = callBack;
     }
 

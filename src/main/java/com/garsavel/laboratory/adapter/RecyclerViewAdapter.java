@@ -50,7 +50,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
      * of the holder last bound for that name. Recycled holders can leave older entries behind, so
      * each use checks that the bar's tag still carries the same name.
      */
-    private HashMap<String, RingProgressBar> onlineTextView;
+    private HashMap<String, RingProgressBar> ringBars;
     private Context activity;
     /**
      * Set at each ring click from the tapped row's download: true when it is running, to pause it.
@@ -132,7 +132,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                         Logger.getLogger().d("onDeleteDownloadFileSuccess=");
                         // If no bar is registered for this name, getTag throws and the catch skips
                         // the restart.
-                        RingProgressBar ringProgressBar = onlineTextView.get(downloadFileInfo.getFileName());
+                        RingProgressBar ringProgressBar = ringBars.get(downloadFileInfo.getFileName());
                         try {
                             FlashBean flashBean = (FlashBean) ringProgressBar.getTag();
                             if(ringProgressBar!=null&&flashBean!=null&&downloadFileInfo.getFileName().equals(flashBean.name)){
@@ -151,7 +151,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 });
 
                 // While the delete runs, the ring shows the paused value.
-                RingProgressBar ringProgressBar = onlineTextView.get(downloadFileInfo.getFileName());
+                RingProgressBar ringProgressBar = ringBars.get(downloadFileInfo.getFileName());
                 try {
 
                     FlashBean flashBean = (FlashBean) ringProgressBar.getTag();
@@ -166,7 +166,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
             }else{
 
-                RingProgressBar ringProgressBar = onlineTextView.get(downloadFileInfo.getFileName());
+                RingProgressBar ringProgressBar = ringBars.get(downloadFileInfo.getFileName());
                 try {
 
                     FlashBean flashBean = (FlashBean) ringProgressBar.getTag();
@@ -179,7 +179,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                         ringProgressBar.setVisibility(View.GONE);
                         // Removing the entry makes later events for this name find no bar, so they
                         // change nothing.
-                        onlineTextView.remove(downloadFileInfo.getFileName());
+                        ringBars.remove(downloadFileInfo.getFileName());
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -199,7 +199,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // The items are copied, so later changes to the caller's list do not reach the adapter.
         this.mFlashBeanList.addAll(flashBeanList);
         this.activity = context;
-        onlineTextView = new HashMap<>();
+        ringBars = new HashMap<>();
         FileDownloader.registerDownloadStatusListener(mOnFileDownloadStatusListener);
 
     }
@@ -217,7 +217,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     public void setData(List<FlashBean> flashBeanList){
         mFlashBeanList.clear();
         mFlashBeanList.addAll(flashBeanList);
-        onlineTextView.clear();
+        ringBars.clear();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             holder.itemDown.setTag(flashBean);
 
             // Events can reach this bar only while this entry exists.
-            onlineTextView.put(flashBean.name,holder.itemDownState);
+            ringBars.put(flashBean.name,holder.itemDownState);
 
             if (flashBean.picPath.startsWith("http")) {
 
@@ -447,7 +447,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
      */
     private void setDownloadState(DownloadFileInfo downloadFileInfo,int downloadProgress){
 
-        RingProgressBar ringProgressBar = onlineTextView.get(downloadFileInfo.getFileName());
+        RingProgressBar ringProgressBar = ringBars.get(downloadFileInfo.getFileName());
 
         try {
 
@@ -471,16 +471,16 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
      * The view's tag must be a FlashBean. The same view is handed on and is hidden once the
      * download starts.
      */
-    private void downLoad(View textView){
+    private void downLoad(View view){
 
         try {
 
-            FlashBean flashBean = (FlashBean) textView.getTag();
+            FlashBean flashBean = (FlashBean) view.getTag();
             if(flashBean==null){
                 return;
             }
 
-            downLoadFile(textView,flashBean.urlpath,SYSActivity.dirPath,flashBean.name);
+            downLoadFile(view,flashBean.urlpath,SYSActivity.dirPath,flashBean.name);
 
         }catch (Exception e){
             e.printStackTrace();
