@@ -225,8 +225,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.flashbean_item,parent,false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
 
     }
 
@@ -401,10 +400,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         public ViewHolder(View view){
             super(view);
             flashBeanView = view;
-            itemIV = (ImageView) view.findViewById(R.id.item_iv);
+            itemIV = view.findViewById(R.id.item_iv);
             itemDownState= view.findViewById(R.id.item_down_state);
-            itemDown = (ImageButton) view.findViewById(R.id.item_down);
-            itemName = (TextView) view.findViewById(R.id.item_name);
+            itemDown = view.findViewById(R.id.item_down);
+            itemName = view.findViewById(R.id.item_name);
         }
 
     }

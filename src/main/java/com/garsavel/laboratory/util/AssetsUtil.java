@@ -44,25 +44,21 @@ public class AssetsUtil {
                     file.mkdirs();
                 }
                 for (String font : fonts) {
-                    String fontName = font;
-                    File destFile = new File(DIR_PATH + fontName);
+                    File destFile = new File(DIR_PATH + font);
                     // An existing file counts as done; its content is not checked.
                     if (destFile.exists()) {
                         continue;
                     }
-                    String desFileName = destFile.getAbsolutePath();
-                    File desFile = new File(desFileName);
-                    String path = fontName;
-                    getDirectory(path);
-                    if (!desFile.exists()) {
-                        desFile.createNewFile();
+                    createDirectories(font);
+                    if (!destFile.exists()) {
+                        destFile.createNewFile();
                     }
-                    is = MyApp.getInstance().getAssets().open(fontName);
-                    fos = new FileOutputStream(desFile);
+                    is = MyApp.getInstance().getAssets().open(font);
+                    fos = new FileOutputStream(destFile);
                     byte buffer[] = new byte[1024];
-                    int ReadByte = 0;
-                    while ((ReadByte = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, ReadByte);
+                    int readByte = 0;
+                    while ((readByte = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, readByte);
                     }
                     fos.flush();
                     // Each font's pair is closed before the next opens; finally closes them again.
@@ -101,18 +97,16 @@ public class AssetsUtil {
             // copy branch.
             String[] fileNames = assetManager.list(assetPath);
             if (fileNames.length > 0) {
-                String path = assetPath;
                 // Directories are built from assetPath under the external storage root. sdPath
                 // should therefore be that root plus assetPath.
-                getDirectory(path);
+                createDirectories(assetPath);
                 for (String fileName : fileNames) {
                     // Recurses depth-first, mirroring the asset tree entry by entry.
                     AssetToSD(assetPath + "/" + fileName, sdPath + "/" + fileName);
                 }
             } else {
                 File desFile = new File(sdPath);
-                String path = assetPath;
-                getDirectory(path);
+                createDirectories(assetPath);
                 if (!desFile.exists()) {
                     desFile.createNewFile();
                 }
@@ -146,7 +140,7 @@ public class AssetsUtil {
     /**
      * 当fileName层级目录不存在时，在SD卡根目录下创建相应目录
      */
-    public static void getDirectory(String fileName) {
+    public static void createDirectories(String fileName) {
         // Every segment but the last, the file's own name, becomes a directory. For example,
         // "a/b/c" creates root/a and root/a/b.
         String[] arrayName = fileName.split("/");

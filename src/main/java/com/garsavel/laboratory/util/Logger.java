@@ -70,8 +70,7 @@ public class Logger {
     private String createMessage(String msg) {
         String functionName = getFunctionName();
         // When no caller frame is found, the message is logged without a prefix.
-        String message = (functionName == null ? msg : (functionName + " - " + msg));
-        return message;
+        return functionName == null ? msg : (functionName + " - " + msg);
     }
 
     public void i(String msg) {
